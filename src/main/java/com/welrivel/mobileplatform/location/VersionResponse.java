@@ -1,0 +1,13 @@
+package com.welrivel.mobileplatform.location;
+
+public class VersionResponse {
+    @com.a.a.a.b(a = "versionInfo")
+    private VersionInfo versionInfo;
+
+    /**
+     * Returns null until versionInfo is assigned; this class offers no setter.
+     */
+    public VersionInfo getVersionInfo() {
+        return versionInfo;
+    }
+}
