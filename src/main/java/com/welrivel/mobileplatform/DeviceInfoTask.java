@@ -25,7 +25,7 @@ class DeviceInfoTask extends AsyncTask {
 		VersionResponse response = null;
 		if (data != null && data.length() > 0) {
 			try {
-				response = (VersionResponse) new com.a.a.j().a(data, VersionResponse.class);	
+				response = (VersionResponse) new com.google.gson.Gson().fromJson(data, VersionResponse.class);	
 			}
 			catch (Exception e) {
 				response = null;

@@ -26,7 +26,7 @@ class ZipLookupTask extends AsyncTask {
 		UserProfile profile = null;
 		if (data != null && data.length() > 0) {
 			try {
-				profile = (UserProfile) new com.a.a.j().a(data, UserProfile.class);	
+				profile = (UserProfile) new com.google.gson.Gson().fromJson(data, UserProfile.class);	
 			}
 			catch (Exception e) {
 				profile = null;
@@ -71,7 +71,7 @@ class ZipLookupTask extends AsyncTask {
 			zipLocation.setZipCode(application.userProfile.getZipCode());
 			zipLocation.setLatitude(Double.parseDouble(application.userProfile.getLatitude()));
 			zipLocation.setLongitude(Double.parseDouble(application.userProfile.getLongitude()));
-			application.connectionStatus.setZipLocation(zipLocation);
+			application.connectionStatus.updateLocation(zipLocation);
 		}
 		application.ready = true;
 		application.requestQueue.onTaskComplete();

@@ -2,16 +2,16 @@ package com.welrivel.mobileplatform.location;
 
 public class VersionInfo {
 
-    @com.a.a.a.b(a = "versionNumber")
+    @com.google.gson.annotations.SerializedName("versionNumber")
     private String versionNumber;
 
     /**
      * Primitive, so it reads false until assigned, whereas the String fields read null.
      */
-    @com.a.a.a.b(a = "mandatoryUpgrade")
+    @com.google.gson.annotations.SerializedName("mandatoryUpgrade")
     private boolean mandatoryUpgrade;
 
-    @com.a.a.a.b(a = "storeUrl")
+    @com.google.gson.annotations.SerializedName("storeUrl")
     private String storeUrl;
 
     public String getVersionNumber() {

@@ -1,7 +1,7 @@
 package com.welrivel.mobileplatform.location;
 
 public class VersionResponse {
-    @com.a.a.a.b(a = "versionInfo")
+    @com.google.gson.annotations.SerializedName("versionInfo")
     private VersionInfo versionInfo;
 
     /**
