@@ -31,7 +31,7 @@ public class TaskRunner extends Observable {
     }
 
     // Observers are notified once every added task has reported completion
-    public void onTaskCompleted() {
+    public void onTaskComplete() {
         // Counts past the task total never re-notify; only executeAll resets the count.
         completedCount++;
 
