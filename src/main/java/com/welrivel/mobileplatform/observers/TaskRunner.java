@@ -20,7 +20,7 @@ public class TaskRunner extends Observable {
         for (Object task: tasks) {
             AsyncTask aTask = (AsyncTask) task;
 
-            ArrayList<String> args = (ArrayList<String>)taskArgs.get(0);
+            ArrayList<String> args = (ArrayList<String>)taskArgs.get(tasks.indexOf(task));
             aTask.execute(args.toArray(new String[taskArgs.size()]));
         }
     }
