@@ -244,6 +244,8 @@ public class MobileApplication extends Application {
 	    this.loadMetaData();
 	    this.initCookies();
 	    this.loadVersionInfo();
+	    // DeviceInfoTask asks for this device type before any activity has set it.
+	    this.setTablet(!getResources().getString(R.string.screen_type).equalsIgnoreCase("phone"));
 	    this.fetchLocation();
 		
 		Log.v("MobilePlatform", "Application onCreate");
