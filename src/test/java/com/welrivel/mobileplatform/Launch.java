@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -44,7 +45,7 @@ public class Launch {
      * Starts the application again, as a fresh process with the given fix would (none when null),
      * lets its tasks finish and opens MainActivity, which then gets their results.
      */
-    static MainActivity start(Location fix) throws InterruptedException {
+    static ActivityController<MainActivity> start(Location fix) throws InterruptedException {
         MobileApplication app = (MobileApplication) RuntimeEnvironment.getApplication();
         settle();
         if (fix != null) {
@@ -53,7 +54,7 @@ public class Launch {
         }
         app.onCreate();
         waitForTasks();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
         return main;
     }
@@ -69,7 +70,7 @@ public class Launch {
             fix.setLatitude(Double.parseDouble(System.getProperty("latitude")));
             fix.setLongitude(Double.parseDouble(System.getProperty("longitude")));
         }
-        MainActivity main = start(fix);
+        MainActivity main = start(fix).get();
         ShadowWebView page = shadowOf(main.webView);
         System.out.println("Page:    " + page.getLastLoadedUrl());
         System.out.println("Headers: " + page.getLastAdditionalHttpHeaders());
