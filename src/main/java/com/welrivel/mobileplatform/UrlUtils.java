@@ -21,7 +21,7 @@ public class UrlUtils {
 				|| url.endsWith("company/privacy-policy/") 
 				|| url.endsWith("company/copyrights-and-trademarks/");
 		
-		return u != null && u.getHost() != null && u.getHost().endsWith(SiteConfig.domain) && !b;
+		return u != null && u.getHost() != null && (u.getHost().equals(SiteConfig.domain) || u.getHost().endsWith("." + SiteConfig.domain)) && !b;
 	}
 	
 	static boolean shouldOpenInBrowser(String url, boolean isTablet) {
@@ -39,7 +39,7 @@ public class UrlUtils {
 			boolean pathFound = u.getPath() != null && u.getPath().contains("/new-cars/");
 			boolean pathFoundRoot = u.getPath() != null && u.getPath().equalsIgnoreCase("/new-cars/");
 			boolean pathFoundSwitch = u.getPath() != null && u.getPath().contains("/global/switchview/");
-			boolean domainFound = u.getHost() != null && u.getHost().endsWith(SiteConfig.domain);
+			boolean domainFound = u.getHost() != null && (u.getHost().equals(SiteConfig.domain) || u.getHost().endsWith("." + SiteConfig.domain));
 			boolean usedFound = path.contains("/used-cars") || path.contains("/usedcars");
 			boolean lookupFound = path.contains("/whats-my-car-worth");
 			boolean sellFound = path.contains("/cars-for-sale");
@@ -72,7 +72,7 @@ public class UrlUtils {
 		boolean b = false;
 		if (u != null) {
 			String path = (u.getPath() != null) ? u.getPath() : "";
-			boolean domainFound = u.getHost() != null && u.getHost().endsWith(SiteConfig.domain);
+			boolean domainFound = u.getHost() != null && (u.getHost().equals(SiteConfig.domain) || u.getHost().endsWith("." + SiteConfig.domain));
 			
 			b = path.equals("/") && domainFound;		
 		}
@@ -89,7 +89,7 @@ public class UrlUtils {
 		}
 		
 		if (u != null && isTablet) {
-			boolean domainFound = u.getHost() != null && u.getHost().endsWith(SiteConfig.domain);
+			boolean domainFound = u.getHost() != null && (u.getHost().equals(SiteConfig.domain) || u.getHost().endsWith("." + SiteConfig.domain));
 			boolean pathFound = u.getPath() != null && u.getPath().contains("/new-cars/");
 			boolean pathFoundRoot = u.getPath() != null && u.getPath().equalsIgnoreCase("/new-cars/");
 			boolean queryFound = u.getQuery() != null && u.getQuery().contains("intent=buy-new");

@@ -15,6 +15,7 @@ public class UrlUtilsTest {
         assertTrue(UrlUtils.isSiteUrl(BASE + "/research/"));
         assertTrue(UrlUtils.isSiteUrl("https://m.autosite.example/"));
         assertFalse(UrlUtils.isSiteUrl("https://other.example/"));
+        assertFalse(UrlUtils.isSiteUrl("https://www.otherautosite.example/"));
         assertFalse(UrlUtils.isSiteUrl("not a url"));
         assertFalse(UrlUtils.isSiteUrl(BASE + "/company/terms-of-service/"));
         assertFalse(UrlUtils.isSiteUrl(BASE + "/company/privacy-policy/"));
@@ -29,6 +30,7 @@ public class UrlUtilsTest {
         assertTrue(UrlUtils.shouldOpenInBrowser(BASE + "/cars-for-sale/", false));
         assertTrue(UrlUtils.shouldOpenInBrowser(BASE + "/global/switchview/", false));
         assertTrue(UrlUtils.shouldOpenInBrowser("https://other.example/", false));
+        assertTrue(UrlUtils.shouldOpenInBrowser("https://otherautosite.example/", false));
         assertFalse(UrlUtils.shouldOpenInBrowser(BASE + "/new-cars/", false));
         assertFalse(UrlUtils.shouldOpenInBrowser(BASE + "/", false));
         assertFalse(UrlUtils.shouldOpenInBrowser(BASE, false));
@@ -49,6 +51,7 @@ public class UrlUtilsTest {
         assertFalse(UrlUtils.isHomeUrl(BASE));
         assertFalse(UrlUtils.isHomeUrl(BASE + "/research/"));
         assertFalse(UrlUtils.isHomeUrl("https://other.example/"));
+        assertFalse(UrlUtils.isHomeUrl("https://otherautosite.example/"));
     }
 
     @Test
@@ -59,6 +62,7 @@ public class UrlUtilsTest {
         assertFalse(UrlUtils.isNewCarsIntentUrl(BASE + "/tablet/ford/", true));
         assertFalse(UrlUtils.isNewCarsIntentUrl(BASE + "/new-cars/ford/", true));
         assertFalse(UrlUtils.isNewCarsIntentUrl("https://other.example/new-cars/", true));
+        assertFalse(UrlUtils.isNewCarsIntentUrl("https://otherautosite.example/new-cars/", true));
         assertFalse(UrlUtils.isNewCarsIntentUrl(BASE + "/new-cars/", false));
     }
 
