@@ -20,7 +20,7 @@ class BrowserWebViewClient extends WebViewClient {
     /**
      * Return values: a tel: URL opens the dialer and returns true. A foreign URL returns false, so
      * the WebView loads it. A new-cars intent URL hands the URL back to the caller and finishes.
-     * Any other site URL is loaded here, with the spinner on, and returns false.
+     * Any other site URL is loaded here, with the spinner on, and returns true.
      */
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -47,7 +47,7 @@ class BrowserWebViewClient extends WebViewClient {
         			Log.v("MobilePlatform", "BROWSER Starting Loading");
         			browserActivity.saveLastUrl(url);
             		view.loadUrl(url);
-            		return false;
+            		return true;
                 }
         }
         return true;

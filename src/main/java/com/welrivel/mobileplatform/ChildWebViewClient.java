@@ -45,6 +45,6 @@ class ChildWebViewClient extends WebViewClient {
 	    Log.v("MobilePlatform", "CHILD: " + url);
 	    parent.progressBar.setVisibility(View.VISIBLE);
         view.loadUrl(url);
-	    return false;
+	    return true;
 	 }
 }

@@ -44,7 +44,7 @@ class MainWebViewClient extends WebViewClient {
         	
         	activity.saveLastUrl(url);
 		    view.loadUrl(url, activity.app.getHeaders(activity.isTablet)); 
-		    return false;
+		    return true;
 		}		
 	 }
 	 

@@ -67,7 +67,7 @@ public class BrowserScreenTest {
         assertFalse(client().shouldOverrideUrlLoading(browser.browserWebView, "https://other.example/"));
 
         browser.spinner.setVisibility(View.INVISIBLE);
-        assertFalse(client().shouldOverrideUrlLoading(browser.browserWebView, BASE + "/new-cars/ford/"));
+        assertTrue(client().shouldOverrideUrlLoading(browser.browserWebView, BASE + "/new-cars/ford/"));
         assertEquals(BASE + "/new-cars/ford/", shadowOf(browser.browserWebView).getLastLoadedUrl());
         assertEquals(View.VISIBLE, browser.spinner.getVisibility());
         assertEquals(BASE + "/new-cars/ford/", browser.getLastUrl(null));

@@ -94,14 +94,14 @@ public class MainScreenTest {
         assertEquals(BASE + "/used-cars/", browser.getStringExtra("url"));
         assertEquals("about:blank", page.getLastLoadedUrl());
 
-        assertFalse(client.shouldOverrideUrlLoading(main.webView, BASE + "/used-cars/ford/"));
+        assertTrue(client.shouldOverrideUrlLoading(main.webView, BASE + "/used-cars/ford/"));
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
     public void siteLinkLoadsInPlaceWithTheHeaderAndSpinner() {
         main.hideSplash();
-        assertFalse(client.shouldOverrideUrlLoading(main.webView, BASE + "/research/"));
+        assertTrue(client.shouldOverrideUrlLoading(main.webView, BASE + "/research/"));
         assertEquals(BASE + "/research/", page.getLastLoadedUrl());
         assertEquals("app|android|phone|1.0.0", page.getLastAdditionalHttpHeaders().get("NativeApp"));
         assertEquals(View.VISIBLE, main.spinner.getVisibility());
@@ -157,7 +157,7 @@ public class MainScreenTest {
         assertSame(child, ((RelativeLayout) main.findViewById(R.id.mainBrowserLayout)).getChildAt(0));
 
         WebViewClient childClient = shadowOf(child).getWebViewClient();
-        assertFalse(childClient.shouldOverrideUrlLoading(child, BASE + "/ad/"));
+        assertTrue(childClient.shouldOverrideUrlLoading(child, BASE + "/ad/"));
         assertEquals(BASE + "/ad/", shadowOf(child).getLastLoadedUrl());
         assertEquals(View.VISIBLE, main.spinner.getVisibility());
         childClient.onPageFinished(child, BASE + "/ad/");
