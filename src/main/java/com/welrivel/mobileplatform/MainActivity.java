@@ -3,6 +3,7 @@ package com.welrivel.mobileplatform;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -106,8 +107,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
 		browserWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		browserWebSettings.setDomStorageEnabled(true);
 		
-		// setWebContentsDebuggingEnabled exists only from API 19 on.
-		if (Build.VERSION.SDK_INT >= 19) {
+		// Page debugging is for debuggable builds only. setWebContentsDebuggingEnabled exists only from API 19 on.
+		if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 		
