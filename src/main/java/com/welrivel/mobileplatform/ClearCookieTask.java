@@ -32,7 +32,7 @@ class ClearCookieTask extends AsyncTask {
 	
 	@Override
     protected Object doInBackground(Object... arg0) {
-        return (Object)clearDomainCookie((String[])arg0);
+        return clearDomainCookie((String[])arg0);
     }
 
     @Override

@@ -25,7 +25,7 @@ class DeviceInfoTask extends AsyncTask {
 		VersionResponse response = null;
 		if (data != null && data.length() > 0) {
 			try {
-				response = (VersionResponse) new com.google.gson.Gson().fromJson(data, VersionResponse.class);	
+				response = new com.google.gson.Gson().fromJson(data, VersionResponse.class);	
 			}
 			catch (Exception e) {
 				response = null;
@@ -78,7 +78,7 @@ class DeviceInfoTask extends AsyncTask {
 	
 	@Override
     protected Object doInBackground(Object... arg0) {
-        return (Object)fetchVersionInfo((String[])arg0);
+        return fetchVersionInfo((String[])arg0);
     }
 
     @Override

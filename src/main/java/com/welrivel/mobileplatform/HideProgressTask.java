@@ -28,7 +28,7 @@ class HideProgressTask extends AsyncTask {
 	
 	@Override
     protected Object doInBackground(Object... arg0) {
-        return (Object)waitForProgress((String[])arg0);
+        return waitForProgress((String[])arg0);
     }
 
     @Override

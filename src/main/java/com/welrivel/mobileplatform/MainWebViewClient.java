@@ -60,8 +60,8 @@ class MainWebViewClient extends WebViewClient {
 		
 		activity.savedUrl = url;
 		
-		if (((MainActivity)activity.activity).loadFailed == false) {
-			((MainActivity)activity.activity).loadFailed = true;
+		if (activity.loadFailed == false) {
+			activity.loadFailed = true;
 			
 			if (activity.paused == false) {
 				activity.loadTask = new SplashTimerTask(activity);

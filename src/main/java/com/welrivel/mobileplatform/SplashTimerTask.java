@@ -25,7 +25,7 @@ class SplashTimerTask extends AsyncTask {
 	
 	@Override
     protected Object doInBackground(Object... arg0) {
-        return (Object)runSplashTimer((Integer[])arg0);
+        return runSplashTimer((Integer[])arg0);
     }
 
     @Override

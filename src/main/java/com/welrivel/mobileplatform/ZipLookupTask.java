@@ -26,7 +26,7 @@ class ZipLookupTask extends AsyncTask {
 		UserProfile profile = null;
 		if (data != null && data.length() > 0) {
 			try {
-				profile = (UserProfile) new com.google.gson.Gson().fromJson(data, UserProfile.class);	
+				profile = new com.google.gson.Gson().fromJson(data, UserProfile.class);	
 			}
 			catch (Exception e) {
 				profile = null;
@@ -80,7 +80,7 @@ class ZipLookupTask extends AsyncTask {
 	
 	@Override
     protected Object doInBackground(Object... arg0) {
-        return (Object)fetchZipInfo((String[])arg0);
+        return fetchZipInfo((String[])arg0);
     }
 
     @Override
