@@ -3,6 +3,7 @@ package com.welrivel.mobileplatform;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.google.gson.Gson;
 import com.welrivel.mobileplatform.location.VersionResponse;
 
 import java.io.BufferedReader;
@@ -25,7 +26,7 @@ class DeviceInfoTask extends AsyncTask {
 		VersionResponse response = null;
 		if (data != null && data.length() > 0) {
 			try {
-				response = new com.google.gson.Gson().fromJson(data, VersionResponse.class);	
+				response = new Gson().fromJson(data, VersionResponse.class);	
 			}
 			catch (Exception e) {
 				response = null;

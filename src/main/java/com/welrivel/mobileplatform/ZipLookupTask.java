@@ -3,6 +3,7 @@ package com.welrivel.mobileplatform;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.google.gson.Gson;
 import com.welrivel.mobileplatform.location.UserProfile;
 import com.welrivel.mobileplatform.location.ZipLocation;
 
@@ -26,7 +27,7 @@ class ZipLookupTask extends AsyncTask {
 		UserProfile profile = null;
 		if (data != null && data.length() > 0) {
 			try {
-				profile = new com.google.gson.Gson().fromJson(data, UserProfile.class);	
+				profile = new Gson().fromJson(data, UserProfile.class);	
 			}
 			catch (Exception e) {
 				profile = null;

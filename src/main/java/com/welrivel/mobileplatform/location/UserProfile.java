@@ -1,14 +1,16 @@
 package com.welrivel.mobileplatform.location;
 
+import com.google.gson.annotations.SerializedName;
+
 public class UserProfile {
 
-    @com.google.gson.annotations.SerializedName("zipCode")
+    @SerializedName("zipCode")
     private String zipCode;
 
-    @com.google.gson.annotations.SerializedName("latitude")
+    @SerializedName("latitude")
     private String latitude;
 
-    @com.google.gson.annotations.SerializedName("longitude")
+    @SerializedName("longitude")
     private String longitude;
 
     public String getZipCode() {

@@ -1,17 +1,19 @@
 package com.welrivel.mobileplatform.location;
 
+import com.google.gson.annotations.SerializedName;
+
 public class VersionInfo {
 
-    @com.google.gson.annotations.SerializedName("versionNumber")
+    @SerializedName("versionNumber")
     private String versionNumber;
 
     /**
      * Primitive, so it reads false until assigned, whereas the String fields read null.
      */
-    @com.google.gson.annotations.SerializedName("mandatoryUpgrade")
+    @SerializedName("mandatoryUpgrade")
     private boolean mandatoryUpgrade;
 
-    @com.google.gson.annotations.SerializedName("storeUrl")
+    @SerializedName("storeUrl")
     private String storeUrl;
 
     public String getVersionNumber() {

@@ -1,7 +1,9 @@
 package com.welrivel.mobileplatform.location;
 
+import com.google.gson.annotations.SerializedName;
+
 public class VersionResponse {
-    @com.google.gson.annotations.SerializedName("versionInfo")
+    @SerializedName("versionInfo")
     private VersionInfo versionInfo;
 
     /**
