@@ -79,7 +79,7 @@ public class ChildChromeClient extends WebChromeClient {
 		dialog.setCancelable(false);
 		dialog.setTitle("Internet Connection Failed");
 		
-		dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Retry", new RetryClickListener2(this));
+		dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Retry", new RetryChildClickListener(this));
 		dialog.show();
 	}
 

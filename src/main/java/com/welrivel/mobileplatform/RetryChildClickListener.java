@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.Log;
 
-class RetryClickListener2 implements DialogInterface.OnClickListener {
+class RetryChildClickListener implements DialogInterface.OnClickListener {
 	final ChildChromeClient parent;
 	
-	RetryClickListener2(ChildChromeClient parent) {
+	RetryChildClickListener(ChildChromeClient parent) {
 		this.parent = parent;
 	}
 	
