@@ -117,7 +117,7 @@ public class ChildChromeClient extends WebChromeClient {
 	private FrameLayout contentFrame;
 	@Override
 	public void onHideCustomView() {
-	    if ((this.customView == null)) {
+	    if (this.customView == null) {
 	       return;
 	    }
 	    Log.v("MobilePlatform", "in onHideCustomView");
@@ -131,12 +131,12 @@ public class ChildChromeClient extends WebChromeClient {
 	}
 
 	@Override
-	public void onShowCustomView(final View paramView, final CustomViewCallback paramCustomViewCallback) {
+	public void onShowCustomView(final View view, final CustomViewCallback callback) {
 	    Log.v("MobilePlatform", "in onShowCustomView");
-		this.customViewCallback = paramCustomViewCallback;
+		this.customViewCallback = callback;
 
-		this.targetFrame.addView(paramView);
-		this.customView = paramView;
+		this.targetFrame.addView(view);
+		this.customView = view;
 		this.contentFrame.setVisibility(View.GONE);
 		this.targetFrame.setVisibility(View.VISIBLE);
 		this.targetFrame.bringToFront();
