@@ -108,7 +108,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
 		browserWebSettings.setDomStorageEnabled(true);
 		
 		// Page debugging is for debuggable builds only. setWebContentsDebuggingEnabled exists only from API 19 on.
-		if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 		
