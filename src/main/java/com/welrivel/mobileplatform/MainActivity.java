@@ -329,7 +329,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
         
     	// This runs whatever the check above did, so with the app ready and no location,
     	// setupBrowser runs twice.
-    	if (!app.getConnectionStatus().hasLocation()) {
+    	if (!app.getLocationStatus().hasLocation()) {
             Log.v("MobilePlatform", "NO LOCATION");
     		setupBrowser(url);
     	}

@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class MobileApplication extends Application {
 	
-	LocationObservable connectionStatus;
+	LocationObservable locationStatus;
 	private Location lastLocation;
 	TaskRunner requestQueue;
 	UserProfile userProfile;
@@ -85,7 +85,7 @@ public class MobileApplication extends Application {
     		parameters.add(Double.toString(lastLocation.getLongitude()));
     		this.requestQueue.addTask(new ZipLookupTask(this), parameters);
         } else {
-        	connectionStatus.updateLocation(new ZipLocation());
+        	locationStatus.updateLocation(new ZipLocation());
         }
         
 		// The device-info and cookie-clearing tasks are always queued, and executeAll runs the
@@ -206,8 +206,8 @@ public class MobileApplication extends Application {
         cookieManager.setAcceptCookie(true);
 	}
 	
-	public LocationObservable getConnectionStatus() {
-		return connectionStatus;
+	public LocationObservable getLocationStatus() {
+		return locationStatus;
 	}
 	
 	public boolean isReady() {
@@ -240,7 +240,7 @@ public class MobileApplication extends Application {
 		super.onCreate();
 		
 		this.requestQueue = new TaskRunner();
-	    this.connectionStatus = new LocationObservable();
+	    this.locationStatus = new LocationObservable();
 	    this.loadMetaData();
 	    this.initCookies();
 	    this.loadVersionInfo();

@@ -72,7 +72,7 @@ class ZipLookupTask extends AsyncTask {
 			zipLocation.setZipCode(application.userProfile.getZipCode());
 			zipLocation.setLatitude(Double.parseDouble(application.userProfile.getLatitude()));
 			zipLocation.setLongitude(Double.parseDouble(application.userProfile.getLongitude()));
-			application.connectionStatus.updateLocation(zipLocation);
+			application.locationStatus.updateLocation(zipLocation);
 		}
 		application.ready = true;
 		application.requestQueue.onTaskComplete();

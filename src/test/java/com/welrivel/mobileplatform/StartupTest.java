@@ -162,7 +162,7 @@ public class StartupTest {
         assertTrue(asked.contains("/zipcode/getzipinfobylatlong/?latitude=47.6&longitude=-122.3"));
         MobileApplication app = (MobileApplication) RuntimeEnvironment.getApplication();
         assertTrue(app.isReady());
-        assertTrue(app.getConnectionStatus().hasLocation());
+        assertTrue(app.getLocationStatus().hasLocation());
         assertEquals("ZipCode=98101; PersistentZipCode=98101", CookieManager.getInstance().getCookie("autosite.example"));
     }
 
@@ -173,7 +173,7 @@ public class StartupTest {
         MobileApplication app = (MobileApplication) RuntimeEnvironment.getApplication();
         assertEquals(Arrays.asList("/api/mobile/configuration/versioninfo/?os=android&device=phone"), asked);
         assertFalse(app.isReady());
-        assertFalse(app.getConnectionStatus().hasLocation());
+        assertFalse(app.getLocationStatus().hasLocation());
         assertNull(CookieManager.getInstance().getCookie("autosite.example"));
     }
 
