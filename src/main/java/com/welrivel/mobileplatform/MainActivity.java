@@ -31,7 +31,7 @@ import java.util.Observer;
 public class MainActivity extends Activity implements View.OnClickListener, Observer {
 
 	public SplashTimerTask loadTask = null;
-	public boolean loadFailed = false;
+	public boolean pageLoaded = false;
 	public boolean splashDismissed = false;
 	String savedUrl = "";
 	boolean browserActive = false;
@@ -315,7 +315,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
         initViews();
         showSplash();
         
-        this.loadFailed = false;
+        this.pageLoaded = false;
         this.splashView = (ImageView)findViewById(R.id.splashImage);
         
         // Phones open the base URL. Every other screen type opens base + "/new-cars/".

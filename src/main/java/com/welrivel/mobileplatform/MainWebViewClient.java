@@ -60,8 +60,8 @@ class MainWebViewClient extends WebViewClient {
 		
 		activity.savedUrl = url;
 		
-		if (activity.loadFailed == false) {
-			activity.loadFailed = true;
+		if (activity.pageLoaded == false) {
+			activity.pageLoaded = true;
 			
 			if (activity.paused == false) {
 				activity.loadTask = new SplashTimerTask(activity);
