@@ -54,7 +54,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
     private int localVersion = 0;
     VersionResponse updateInfo = null;
     
-    boolean paused = false;
+    boolean connectionFailed = false;
 		    
     /**
      * Any screen_type except "phone" (case-insensitive) counts as a tablet. app must already be
@@ -302,7 +302,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
 	        
 		super.onCreate(savedInstanceState);		
 		setContentView(R.layout.main);
-		paused = false;
+		connectionFailed = false;
 		
 		this.activity = this;
 
@@ -347,8 +347,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
 		super.onPause();
 		CookieSyncManager.getInstance().sync();
 		Log.v("MobilePlatform", "Pausing");
-		// While paused is false, each pause hides the splash and cancels any running load task.
-		if (!paused) { 
+		// Unless a load has failed, each pause hides the splash and cancels any running load task.
+		if (!connectionFailed) { 
 			hideSplash();
 			if (loadTask != null) {
 				loadTask.cancel(true);

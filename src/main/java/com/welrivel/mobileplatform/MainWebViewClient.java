@@ -63,7 +63,7 @@ class MainWebViewClient extends WebViewClient {
 		if (activity.pageLoaded == false) {
 			activity.pageLoaded = true;
 			
-			if (activity.paused == false) {
+			if (activity.connectionFailed == false) {
 				activity.loadTask = new SplashTimerTask(activity);
 				activity.loadTask.execute(new Integer[] { 3*1000 });
 			}
@@ -74,7 +74,7 @@ class MainWebViewClient extends WebViewClient {
 	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) { 
 	    MobileApplication app = (MobileApplication)activity.activity.getApplication();
 		app.loadBrowserOverride(activity.spinner);
-	    activity.paused = true;
+	    activity.connectionFailed = true;
 	    activity.showConnectionFailed();
 	}
 	 
