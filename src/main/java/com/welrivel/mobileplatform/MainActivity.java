@@ -37,7 +37,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
 	boolean browserActive = false;
 	boolean isTablet = true;
 	private String screenType;
-	private ImageView splashView = null;
     private int sdkVersion;
     ProgressBar spinner;
 	WebView webView;
@@ -316,15 +315,14 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
         showSplash();
         
         this.pageLoaded = false;
-        this.splashView = (ImageView)findViewById(R.id.splashImage);
         
         // Phones open the base URL. Every other screen type opens base + "/new-cars/".
         String url = UrlUtils.getBaseUrl() + ((screenType.equals("phone")) ? "" : "/new-cars/" );
         if (app.isReady()) {
-        	this.splashView.setVisibility(View.INVISIBLE);
+        	splashImage.setVisibility(View.INVISIBLE);
         	setupBrowser(url);
         } else {
-        	this.splashView.setVisibility(View.VISIBLE);
+        	splashImage.setVisibility(View.VISIBLE);
         }
         
     	// This runs whatever the check above did, so with the app ready and no location,
@@ -381,7 +379,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
 		Log.v("MobilePlatform", "Resuming");
 		if (splashDismissed) {
 			Log.v("MobilePlatform", "isReady");
-			this.splashView.setVisibility(View.INVISIBLE);
+			splashImage.setVisibility(View.INVISIBLE);
 		}
 		
 		// This repeats the mandatory-upgrade check so the required dialog comes back after each
