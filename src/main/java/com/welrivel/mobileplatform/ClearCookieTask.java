@@ -13,9 +13,9 @@ class ClearCookieTask extends AsyncTask {
 		this.application = application;
 	}
 	
-	protected String clearDomainCookie(String... domain) {
-		String result = domain[0] + "=; Expires=Thu, 01-Jan-1970 00:00:01 GMT;  Path=/; Domain=;";
-		Log.v("MobilePlatform", "Clear domain cookie: " + domain[0]);
+	protected String clearDomainCookie(String... cookie) {
+		String result = cookie[0] + "=; Expires=Thu, 01-Jan-1970 00:00:01 GMT;  Path=/; Domain=;";
+		Log.v("MobilePlatform", "Clear domain cookie: " + cookie[0]);
     	Log.v("MobilePlatform", "Starting Cookie timer...");
 		SystemClock.sleep(5*1000);
 		return result;
