@@ -17,11 +17,11 @@ public class UrlUtils {
 			e.printStackTrace();
 		}
 		
-		boolean b = url.endsWith("company/terms-of-service/") 
+		boolean companyPage = url.endsWith("company/terms-of-service/") 
 				|| url.endsWith("company/privacy-policy/") 
 				|| url.endsWith("company/copyrights-and-trademarks/");
 		
-		return u != null && u.getHost() != null && (u.getHost().equals(SiteConfig.domain) || u.getHost().endsWith("." + SiteConfig.domain)) && !b;
+		return u != null && u.getHost() != null && (u.getHost().equals(SiteConfig.domain) || u.getHost().endsWith("." + SiteConfig.domain)) && !companyPage;
 	}
 	
 	static boolean shouldOpenInBrowser(String url, boolean isTablet) {
@@ -69,15 +69,15 @@ public class UrlUtils {
 			e.printStackTrace();
 		}
 		
-		boolean b = false;
+		boolean home = false;
 		if (u != null) {
 			String path = (u.getPath() != null) ? u.getPath() : "";
 			boolean domainFound = u.getHost() != null && (u.getHost().equals(SiteConfig.domain) || u.getHost().endsWith("." + SiteConfig.domain));
 			
-			b = path.equals("/") && domainFound;		
+			home = path.equals("/") && domainFound;		
 		}
 		
-		return b;
+		return home;
 	}
 	
 	static boolean isNewCarsIntentUrl(String url, boolean isTablet) {
