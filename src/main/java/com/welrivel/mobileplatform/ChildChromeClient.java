@@ -73,8 +73,7 @@ public class ChildChromeClient extends WebChromeClient {
 	
 	public void showConnectionError() {
 		Log.v("MobilePlatform", "CHILD Internet Connection Failed");
-		AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
-		AlertDialog dialog = builder.create();
+		AlertDialog dialog = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT).create();
 		
 		dialog.setCancelable(false);
 		dialog.setTitle("Internet Connection Failed");

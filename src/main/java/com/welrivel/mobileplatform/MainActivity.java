@@ -114,8 +114,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
 		chromeClient = new ChildChromeClient(this, adChildLayout, mainBrowserLayout, mainTitleText, spinner);
 		webView.setWebChromeClient(chromeClient);
 			
-		MainWebViewClient mainWebViewClient = new MainWebViewClient(this);
-		webView.setWebViewClient(mainWebViewClient);
+		webView.setWebViewClient(new MainWebViewClient(this));
 
 		// Only this first load sends the application headers. Later loadUrl(url) calls send none.
 		webView.loadUrl(url, app.getHeaders(this.isTablet));

@@ -59,8 +59,7 @@ class ZipLookupTask extends AsyncTask {
 	protected String fetchZipInfo(String... coords) {
 		String url = String.format("%s%s%s&longitude=%s", UrlUtils.getBaseUrl(), "/zipcode/getzipinfobylatlong/?latitude=", coords[0], coords[1]);
 		Log.v("MobilePlatform", "ZIP URL: " + url);
-		String result = fetchContent(url);
-		return result;
+		return fetchContent(url);
 	}
 
 	protected void onZipInfoLoaded(String result) {
