@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 
-/** Jobs 10 to 13 on the browser screen. */
+/** The browser screen: what it opens, where links go, the spinner, load errors and back. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserScreenTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 
-/** Jobs 5 to 9, 14 and 15 on the main screen. */
+/** The main screen: links, splash, load errors, back, child windows, the browser's result. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

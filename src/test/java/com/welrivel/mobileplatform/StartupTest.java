@@ -40,7 +40,7 @@ import java.util.List;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/** Jobs 1 to 4: launch, version check, ZIP from location, the start-up task queue. */
+/** Start-up: launch, version check, ZIP from location, the start-up task queue. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 
